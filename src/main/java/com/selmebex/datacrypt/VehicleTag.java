@@ -1,0 +1,7 @@
+package com.selmebex.datacrypt;
+
+/**
+ * No members, so instances carry no state or behaviour.
+ */
+public class VehicleTag {
+}

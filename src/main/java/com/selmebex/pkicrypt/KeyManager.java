@@ -1,0 +1,5 @@
+package com.selmebex.pkicrypt;
+
+public class KeyManager {
+
+}

@@ -1,0 +1,4 @@
+package lanvonor.datacrypt;
+
+public class CipherNumericBase256Temp {
+}
