@@ -1,15 +1,15 @@
-package com.selmebex.utils;
+package com.selmebex.cwcommon;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class Logger1 {
+public class Logger {
 	private boolean silent = false;
 	
 	SimpleDateFormat dateFormat;
 	Calendar calendar;
 	
-	public Logger1() {
+	public Logger(Class<?> loggedClass) {
 		calendar = Calendar.getInstance();
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 	}
