@@ -22,14 +22,14 @@ public class GPSCoordinate {
 
         String parts[] = plainText.split("[, ]");
         seconds = (Integer.parseInt(parts[0])*(60*60)) + (Integer.parseInt(parts[1])*60) + Integer.parseInt(parts[2]);
-        // The encrypted count is not padded here. Decrypt pads it back to 6 digits.
-        out = cipher.encrypt(Integer.toString(seconds), tweak.getBytes());
+        // The count is padded to 6 digits, as decrypt pads it.
+        out = cipher.encrypt(String.format("%06d", seconds), tweak.getBytes());
         seconds = Integer.parseInt(out);
         // Degrees Minutes Seconds
         formattedOut = Integer.toString((seconds /(60*60))) + " " + Integer.toString((seconds % (60*60))/60) + " " +  Integer.toString(seconds%60);
 
         seconds = (Integer.parseInt(parts[3])*(60*60)) + (Integer.parseInt(parts[4])*60) + Integer.parseInt(parts[5]);
-        out = cipher.encrypt(Integer.toString(seconds), tweak.getBytes());
+        out = cipher.encrypt(String.format("%06d", seconds), tweak.getBytes());
         seconds = Integer.parseInt(out);
         // Degrees Minutes Seconds
         formattedOut = formattedOut +"," +Integer.toString((seconds /(60*60))) + " " + Integer.toString((seconds % (60*60))/60) + " " +  Integer.toString(seconds%60);

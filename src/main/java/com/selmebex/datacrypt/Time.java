@@ -31,7 +31,7 @@ public class Time {
 		String encryptedTimeInMillis = cipher.encrypt(
 				Long.toString(date.getTime(), 10), tweak);
 		calendar.setTimeInMillis(Long.parseLong(encryptedTimeInMillis));
-		return sdf.format(calendar.getTime()).substring(1, 10);
+		return sdf.format(calendar.getTime()).substring(0, 10);
 	}
 
 	public String decrypt(String cipherText) throws InvalidKeyException,
@@ -40,6 +40,6 @@ public class Time {
 		String decryptedTimeInMillis = cipher.decrypt(
 				Long.toString(date.getTime(), 10), tweak);
 		calendar.setTimeInMillis(Long.parseLong(decryptedTimeInMillis));
-		return sdf.format(calendar.getTime()).substring(1, 10);
+		return sdf.format(calendar.getTime()).substring(0, 10);
 	}
 }
