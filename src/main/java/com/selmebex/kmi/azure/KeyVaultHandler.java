@@ -46,7 +46,7 @@ public class KeyVaultHandler {
 	 * 
 	 * @throws IOException
 	 */
-	public void decryptData(String vaultURL, String keyName, byte[] dataToDecrypt) throws IOException {
+	public String decryptData(String vaultURL, String keyName, byte[] dataToDecrypt) throws IOException {
 		
 		String keyIdentifier = vaultURL + "/keys/" + keyName;
 		// The key identifier and algorithm must match those used in encryptData, and the result
@@ -55,6 +55,7 @@ public class KeyVaultHandler {
 		
 		// The following call decodes the decrypted data as UTF-16
 		String decryptedData = new String(newResult.result(), "UTF-16");
+		return decryptedData;
 	}
  
 

@@ -19,8 +19,6 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
 
-import sun.security.pkcs11.SunPKCS11;
-
 public class Pkcs11Tie implements KMSTie {
 	//defaults; overwritten from the configuration manager in initialize()
 	private Provider provider;
@@ -47,9 +45,12 @@ public class Pkcs11Tie implements KMSTie {
 			keyAlias = cfgMgr.retrieveConfiguration("SelmeBex", "kmi", "pkcs11.keyAlias").getValue();
 			cryptVector = cfgMgr.retrieveConfiguration("SelmeBex", "kmi", "pkcs11.cryptVector").getValue();
 
-			Provider provider = new SunPKCS11(pkcs11CfgPath);
+			Provider provider = Security.getProvider("SunPKCS11").configure(pkcs11CfgPath);
 			
-			if (-1 == Security.addProvider(provider))
+			// a tie made earlier in this JVM has installed the provider for this configuration
+			if (Security.getProvider(provider.getName()) != null)
+				provider = Security.getProvider(provider.getName());
+			else if (-1 == Security.addProvider(provider))
 				throw new RuntimeException("could not add security provider");
 			
 			 keyStore = KeyStore.getInstance(instanceLabel, provider);
