@@ -53,7 +53,7 @@ public class CipherAlphaNumeric {
 			if(ascii <=122 && ascii >=97) {
 				intList[i]=ascii-61; 
 			} else
-			if(ascii <=190 && ascii >=65) {
+			if(ascii <=90 && ascii >=65) {
 				intList[i]=ascii-55; 
 			} else
 			if(ascii <=57 && ascii >=48) {

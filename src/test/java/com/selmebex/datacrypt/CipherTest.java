@@ -73,7 +73,7 @@ class CipherTest {
 		assertEquals(cipherTextMessage,
 				assertThrows(SecurityException.class, () -> new CipherAlpha(kc()).encrypt("Café", TWEAK)).getMessage());
 		assertEquals(cipherTextMessage,
-				assertThrows(SecurityException.class, () -> new CipherAlphaNumeric(kc()).decrypt("Grüße", TWEAK)).getMessage());
+				assertThrows(SecurityException.class, () -> new CipherAlphaNumeric(kc()).decrypt("5µm", TWEAK)).getMessage());
 		assertEquals(cipherTextMessage,
 				assertThrows(SecurityException.class, () -> new CipherCaseInsensitiveAlpha(kc()).encrypt("Ñu", TWEAK)).getMessage());
 		assertEquals(cipherTextMessage,
