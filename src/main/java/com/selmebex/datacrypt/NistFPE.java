@@ -14,10 +14,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class NistFPE {
 	int radix;
+	BigInteger bigRadix;
 	Cipher aesEcbCipher;
 
 	public void setRadix(short radix) {
 		this.radix = radix;
+		this.bigRadix = BigInteger.valueOf(radix);
 	}
 
 	public void initAesEcbCipher(SecretKeySpec key) throws GeneralSecurityException {
@@ -40,7 +42,6 @@ public class NistFPE {
 		int v = n - u;
 		int[] a = Arrays.copyOfRange(x, 0, u);
 		int[] b = Arrays.copyOfRange(x, u, n);
-		BigInteger bigRadix = BigInteger.valueOf(radix);
 		int byteCount = (bigRadix.pow(v).subtract(BigInteger.ONE).bitLength() + 7) / 8;
 		int d = 4 * ((byteCount + 3) / 4) + 4;
 
@@ -105,7 +106,6 @@ public class NistFPE {
 	}
 
 	private BigInteger num(int[] digits) {
-		BigInteger bigRadix = BigInteger.valueOf(radix);
 		BigInteger value = BigInteger.ZERO;
 		for (int digit : digits)
 			value = value.multiply(bigRadix).add(BigInteger.valueOf(digit));
@@ -113,7 +113,6 @@ public class NistFPE {
 	}
 
 	private int[] str(BigInteger value, int length) {
-		BigInteger bigRadix = BigInteger.valueOf(radix);
 		int[] digits = new int[length];
 		for (int j = length - 1; j >= 0; j--) {
 			BigInteger[] qr = value.divideAndRemainder(bigRadix);
