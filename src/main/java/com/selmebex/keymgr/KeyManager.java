@@ -116,10 +116,10 @@ public class KeyManager {
      * @throws java.lang.Exception 
      */
     public synchronized byte[] createNewKey(String cwKeyRingId, String cwKeyId, String cwVersion, String masterKeyProvider) throws Exception {
-        // The cache key is the plain concatenation of the three identifiers. For example, "Ring1",
-        // "K" and "1.0" give "Ring1K1.0". getKey and removeCachedKey depend on this same form, so
-        // all three must change together.
-        String app = cwKeyRingId + cwKeyId + cwVersion;
+        // The cache key joins the three identifiers with the unit separator \u001F, so "Ring1", "K"
+        // and "1.0" give another key than "Ring", "1K" and "1.0". getKey and removeCachedKey depend
+        // on this same form, so all three must change together.
+        String app = cwKeyRingId + "\u001F" + cwKeyId + "\u001F" + cwVersion;
         // Duplicates are detected only against the in-memory cache. After removeAllCachedkeys or a
         // restart, this check does not reject a repeat create.
         if(cwKeys.containsKey(app))
@@ -168,7 +168,7 @@ public class KeyManager {
      * @throws java.lang.Exception 
      */
     public synchronized byte[] getKey(String cwKeyRingId, String cwKeyId, String cwKeyVersion) throws Exception {
-        String app = cwKeyRingId + cwKeyId + cwKeyVersion;
+        String app = cwKeyRingId + "\u001F" + cwKeyId + "\u001F" + cwKeyVersion;
         // A cache hit skips both the datastore and the master key provider.
         if(cwKeys.containsKey(app))
             return cwKeys.get(app);
@@ -227,7 +227,7 @@ public class KeyManager {
     }
 
     /**
-     * appKey must use the concatenated form built by createNewKey and getKey, e.g. "Ring1K1.0".
+     * appKey must use the form built by createNewKey and getKey, e.g. "Ring1\u001FK\u001F1.0".
      */
     public void removeCachedKey(String appKey) {
         cwKeys.remove(appKey);
