@@ -353,7 +353,8 @@ public class TweakDao {
    } 
   
    /**
-    * Returns null when no row exists, when more than one row shares the sigId, or on SQLException.
+    * Returns null when no row exists. When more than one row shares the sigId, or on SQLException,
+    * it throws IllegalStateException, so that no caller takes the sigId for absent.
     * Only sigId, tweak and status are filled in.
     */
    public Tweak getTweakBySigId(String sigId){
@@ -369,14 +370,15 @@ public class TweakDao {
          rtnTweak.setTweak(rs.getString("tweak"));
          rtnTweak.setStatus(rs.getInt("status"));
       } 
-      // A second row means the sigId is ambiguous, so nothing is returned.
+      // A second row means the sigId is ambiguous, so no tweak is returned.
       if (rs.next()) {      
           logger.error("TweakDao::read returning multiple rows");
-          rtnTweak=null;
+          throw new IllegalStateException("TweakDao::read found multiple rows for sigId " + sigId);
       }
      }
      catch(SQLException se) {
      logger.exception(se);
+     throw new IllegalStateException("TweakDao::read failed for sigId " + sigId, se);
      }
      logger.log(" TweakDao::read leaving");   
       return rtnTweak;

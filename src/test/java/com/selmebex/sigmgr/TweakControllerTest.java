@@ -2,6 +2,7 @@ package com.selmebex.sigmgr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +25,14 @@ class TweakControllerTest {
 		String first = tc.getIfExistsElsePut(run + "-sig", "RingA-KeyA-1.0");
 		assertNotEquals("", first);
 		assertEquals(first, tc.getIfExistsElsePut(run + "-sig", "RingA-KeyA-1.0"));
+	}
+
+	@Test
+	void getIfExistsElsePutAddsNoRowWhenTwoShareTheSigId() throws Exception {
+		tc.putTweak(run + "-twice");
+		tc.putTweak(run + "-twice");
+		assertThrows(IllegalStateException.class, () -> tc.getIfExistsElsePut(run + "-twice", "RingA-KeyA-1.0"));
+		assertEquals(2, tc.bulkRead(0, 10, run + "-twice", null, null, null, null, null, null, null, null).length);
 	}
 
 	@Test
