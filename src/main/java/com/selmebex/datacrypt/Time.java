@@ -18,7 +18,7 @@ public class Time {
 	
 	public Time(KeyContext kc) {
 		cipher = new CipherNumeric(kc);
-		sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+		sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS");
 		calendar = new GregorianCalendar();
 	}
 
@@ -26,19 +26,20 @@ public class Time {
 			ParseException {
 		// Input is a date only (MM/dd/yyyy). A zero time is appended so the full pattern parses,
 		// in the default time zone.
-		Date date = sdf.parse(plainText + " 00:00:00");
-		// The epoch milliseconds, as a decimal string, are what get enciphered.
+		Date date = sdf.parse(plainText + " 00:00:00.000");
+		// The epoch milliseconds, as a decimal string padded to 13 digits, are what get enciphered.
 		String encryptedTimeInMillis = cipher.encrypt(
-				Long.toString(date.getTime(), 10), tweak);
+				String.format("%013d", date.getTime()), tweak);
 		calendar.setTimeInMillis(Long.parseLong(encryptedTimeInMillis));
-		return sdf.format(calendar.getTime()).substring(0, 10);
+		// The whole instant, down to the millisecond, is returned so that decrypt can recover it.
+		return sdf.format(calendar.getTime());
 	}
 
 	public String decrypt(String cipherText) throws InvalidKeyException,
 			ParseException {
-		Date date = sdf.parse(cipherText + " 00:00:00");
+		Date date = sdf.parse(cipherText);
 		String decryptedTimeInMillis = cipher.decrypt(
-				Long.toString(date.getTime(), 10), tweak);
+				String.format("%013d", date.getTime()), tweak);
 		calendar.setTimeInMillis(Long.parseLong(decryptedTimeInMillis));
 		return sdf.format(calendar.getTime()).substring(0, 10);
 	}

@@ -93,11 +93,14 @@ class DataTypesTest {
 	}
 
 	@Test
-	void timeGivesAWholeDate() throws Exception {
+	void timeDecryptsBackToTheDate() throws Exception {
 		Time time = new Time(kc());
-		String encrypted = time.encrypt("11/30/2020");
-		assertTrue(encrypted.matches("(0[1-9]|1[0-2])/\\d{2}/\\d{4}"), encrypted);
-		assertTrue(time.decrypt(encrypted).matches("(0[1-9]|1[0-2])/\\d{2}/\\d{4}"));
+		// 01/02/2003 enciphers to a count with a leading zero; 07/04/1960 is before the epoch
+		for (String date : new String[] {"11/30/2020", "01/02/2003", "07/04/1960"}) {
+			String encrypted = time.encrypt(date);
+			assertTrue(encrypted.matches("(0[1-9]|1[0-2])/\\d{2}/\\d{4} \\d{2}:\\d{2}:\\d{2}\\.\\d{3}"), encrypted);
+			assertEquals(date, time.decrypt(encrypted));
+		}
 	}
 
 	@Test
