@@ -4,7 +4,6 @@ import com.selmebex.cwcommon.ConfigurationMgr;
 import com.selmebex.cwcommon.Logger;
 
 import java.io.IOException;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -293,9 +292,9 @@ public class CwKeyDao {
 					 cwKey.setId(rs.getInt("id"));
 					 cwKey.setKey(rs.getString("deKey"));
 					 cwKey.setMasterKeyProvider(rs.getString("meKeyProvider"));
-					 cwKey.setCreateTime(new Date(rs.getDate("createTime").getTime()));
-					 cwKey.setUpdateTime(new Date(rs.getDate("updateTime").getTime()));
-					 cwKey.setExpirationTime(new Date(rs.getDate("expirationTime").getTime()));
+					 cwKey.setCreateTime(rs.getTimestamp("createTime"));
+					 cwKey.setUpdateTime(rs.getTimestamp("updateTime"));
+					 cwKey.setExpirationTime(rs.getTimestamp("expirationTime"));
 				 }
 			   
 				 // A second row means the ring, key and version triple is not unique.
@@ -355,9 +354,9 @@ public class CwKeyDao {
 				   
 				   cwKey.setKey(rs.getString("deKey"));
 				   cwKey.setMasterKeyProvider(rs.getString("meKeyProvider"));
-				   cwKey.setCreateTime(new Date(rs.getDate("createTime").getTime()));
-				   cwKey.setUpdateTime(new Date(rs.getDate("updateTime").getTime()));
-				   cwKey.setExpirationTime(new Date(rs.getDate("expirationTime").getTime()));
+				   cwKey.setCreateTime(rs.getTimestamp("createTime"));
+				   cwKey.setUpdateTime(rs.getTimestamp("updateTime"));
+				   cwKey.setExpirationTime(rs.getTimestamp("expirationTime"));
 				   cwKey.setId(rs.getInt("id"));
 				   cwKey.setKeyRingId(rs.getString("keyRingId"));
 				   cwKey.setKeyId(rs.getString("keyId"));
@@ -517,9 +516,9 @@ public class CwKeyDao {
 				   
 				   cwKey.setKey(rs.getString("deKey"));
 				   cwKey.setMasterKeyProvider(rs.getString("meKeyProvider"));
-				   cwKey.setCreateTime(new Date(rs.getDate("createTime").getTime()));
-				   cwKey.setUpdateTime(new Date(rs.getDate("updateTime").getTime()));
-				   cwKey.setExpirationTime(new Date(rs.getDate("expirationTime").getTime()));
+				   cwKey.setCreateTime(rs.getTimestamp("createTime"));
+				   cwKey.setUpdateTime(rs.getTimestamp("updateTime"));
+				   cwKey.setExpirationTime(rs.getTimestamp("expirationTime"));
 				   cwKey.setId(rs.getInt("id"));
 				   cwKey.setKeyRingId(rs.getString("keyRingId"));
 				   cwKey.setKeyId(rs.getString("keyId"));

@@ -282,12 +282,12 @@ public class TweakDao {
 	           dr.setSigId(rs.getString("sigId"));
 	           dr.setStatus(rs.getInt("status"));
 	           dr.setKeyContext(rs.getString("keyContext"));
-	           dr.setCreateTime(new java.sql.Date(rs.getDate("createTime").getTime()));
+	           dr.setCreateTime(rs.getTimestamp("createTime"));
 	           // updateTime is the only column read here with a null check.
-	           if(rs.getDate("updateTime")!=null) {
-	        	 dr.setUpdateTime(new java.sql.Date(rs.getDate("updateTime").getTime()));
+	           if(rs.getTimestamp("updateTime")!=null) {
+	        	 dr.setUpdateTime(rs.getTimestamp("updateTime"));
 	           }
-	           dr.setExpirationTime(new java.sql.Date(rs.getDate("expirationTime").getTime()));
+	           dr.setExpirationTime(rs.getTimestamp("expirationTime"));
 	           dr.setComment(rs.getString("comment"));
 	           drList.add(dr);
 	           i++;

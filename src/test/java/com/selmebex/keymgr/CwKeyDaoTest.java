@@ -59,6 +59,19 @@ class CwKeyDaoTest {
 		assertTrue(byRing(0)[0].toString().contains("status=0"));
 	}
 
+	static void assertTimeOfDay(CwKey key, String field) {
+		assertTrue(key.toString().matches(".*" + field + "=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d.*"), key.toString());
+	}
+
+	@Test
+	void readsKeepTheTimeOfDay() {
+		created("T", "1.0");
+		CwKey key = read("T", "1.0");
+		assertTimeOfDay(key, "createTime");
+		assertTimeOfDay(byRing(null)[0], "updateTime");
+		assertTimeOfDay(dao.bulkReadAll(key.getId() - 1, 1)[0], "expirationTime");
+	}
+
 	@Test
 	void bulkReadWithAndWithoutCriteria() {
 		created("A", "1.0");

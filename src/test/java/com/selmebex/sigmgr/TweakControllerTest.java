@@ -55,6 +55,7 @@ class TweakControllerTest {
 		assertEquals(2, found.length);
 		assertEquals(run + "-c", found[0].getSigId());
 		assertEquals(run + "-d", found[1].getSigId());
+		assertTrue(found[1].toString().matches(".*createTime=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d.*"), found[1].toString());
 		assertTrue(found[0].toString().matches(".*comment=first\\|\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2} second\\|.*"),
 				found[0].toString());
 	}
