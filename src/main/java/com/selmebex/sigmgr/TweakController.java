@@ -5,6 +5,7 @@ import com.selmebex.keymgr.CwKeyGenerator;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.Random;
@@ -25,7 +26,7 @@ public class TweakController {
 		this.dao = new TweakDao();
 		this.tweak = new Tweak();
 		this.dao.initialize();
-		this.random = new Random();
+		this.random = new SecureRandom();
 		logger.log("TweakController::TweakController() ends");
 	}
 	
