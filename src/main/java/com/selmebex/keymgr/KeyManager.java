@@ -39,7 +39,8 @@ public class KeyManager {
     /**
      * Instantiates a new key manager instance,
      * opening up a connection to the encrypted
-     * datastore that holds keyRings and keys.
+     * datastore that holds keyRings and keys. A failure here fails the class's
+     * loading, so no half-built instance is handed out.
      */
     private KeyManager() {
         try {
@@ -51,6 +52,7 @@ public class KeyManager {
             logger.debug("KeyManager c\'tor leaving");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("KeyManager could not be initialized", e);
         }
     }    
 
