@@ -80,7 +80,7 @@ public class CwKeyDao {
 	
 	 /**
 	  * Reads the four connection settings, then builds the pool. Any failure is printed and
-	  * swallowed, which leaves datasource null, so this must succeed before any other call.
+	  * rethrown as IllegalStateException, so no call runs on a null datasource.
 	  */
 	 public void initialize()
 	  { 
@@ -98,6 +98,7 @@ public class CwKeyDao {
 		  catch (Exception ex) 
 		  {
 			  ex.printStackTrace();
+			  throw new IllegalStateException("CwKeyDao could not be initialized", ex);
 		  }//catch
 	 }
 	  

@@ -69,8 +69,7 @@ public class TweakDao {
       
       /**
        * Config lookups must run before initDataSource, which reads these fields. Any failure is
-       * only printed, so datasource can stay null and later calls throw NullPointerException at
-       * getConnection.
+       * printed and rethrown as IllegalStateException, so no call runs on a null datasource.
        */
       public void initialize() { 
           try {
@@ -87,6 +86,7 @@ public class TweakDao {
           }
           catch (Exception e) {
               e.printStackTrace();
+              throw new IllegalStateException("TweakDao could not be initialized", e);
           }
       }
       
