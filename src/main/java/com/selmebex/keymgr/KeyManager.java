@@ -224,14 +224,14 @@ public class KeyManager {
     /**
      * After this, every getKey reads and decrypts from the datastore again.
      */
-    public void removeAllCachedkeys() {
+    public synchronized void removeAllCachedkeys() {
         cwKeys.clear();
     }
 
     /**
      * appKey must use the form built by createNewKey and getKey, e.g. "Ring1\u001FK\u001F1.0".
      */
-    public void removeCachedKey(String appKey) {
+    public synchronized void removeCachedKey(String appKey) {
         cwKeys.remove(appKey);
     }
     
