@@ -34,6 +34,7 @@ public class CipherAlpha {
 			fpe.initAesEcbCipher(key);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SecurityException(e);
 		}
 	}
 	

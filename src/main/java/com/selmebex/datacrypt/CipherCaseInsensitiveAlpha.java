@@ -32,6 +32,7 @@ public class CipherCaseInsensitiveAlpha {
 			fpe.initAesEcbCipher(key);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SecurityException(e);
 		}
 	}
 	

@@ -30,6 +30,7 @@ public class CipherIntArray {
 			fpe.initAesEcbCipher(key);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SecurityException(e);
 		}
 	}
 	
