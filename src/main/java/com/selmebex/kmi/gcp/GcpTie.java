@@ -55,9 +55,11 @@ public class GcpTie implements KMSTie {
     public void initialize() throws InstantiationException {
         try {
             // Properties must be loaded before the client is built. Property errors are caught
-            // inside loadProperties and do not stop initialize, so unset fields surface only as
-            // failing KMS requests.
+            // inside loadProperties; a missing file or crypto key property leaves mkId unset and
+            // stops initialize, while a missing version only leaves mkVersion null.
             loadProperties();
+            if (mkId == null)
+                throw new InstantiationException("No crypto key in " + propertyFile);
             createAuthorizedClient();
         } catch (IOException e) {
             logger.exception(e);
