@@ -76,7 +76,7 @@ public class Pkcs11Tie implements KMSTie {
 		byte[] encryptedDEK_Key =  null;
 		try {
 			Key key = keyStore.getKey(keyAlias, ksmUserPin.toCharArray());
-			if (key == null) System.out.println("Key is null");
+			if (key == null) throw new KeyStoreException("No key " + keyAlias + " in the token");
 			
 			Cipher encryptCipher = Cipher.getInstance(cryptoHandling);
 			encryptCipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
@@ -98,7 +98,7 @@ public class Pkcs11Tie implements KMSTie {
 		
 		try {
 			Key key = keyStore.getKey(keyAlias, ksmUserPin.toCharArray());
-			if (key == null) System.out.println("Key is null");
+			if (key == null) throw new KeyStoreException("No key " + keyAlias + " in the token");
 			
 			//use same IV used for encryption. 
 			Cipher decryptCipher = Cipher.getInstance(cryptoHandling);
