@@ -395,9 +395,9 @@ public class TweakDao {
 	    	  rtnTweak.setSigId(sigId);
 	    	  rtnTweak.setTweak(tweakStr);
 	    	  rtnTweak.setKeyContext(keyContext);
-	    	  create(rtnTweak);
-	    	  // Mirrors the status literal that createSql inserts.
-	    	  rtnTweak.setStatus(1);
+	    	  // Mirrors the status literal that createSql inserts, once the row is stored.
+	    	  if (create(rtnTweak) > 0)
+	    	      rtnTweak.setStatus(1);
 	      }
 	      logger.log(" TweakDao::getIfExistsElsePut leaving");
 	      return rtnTweak;
