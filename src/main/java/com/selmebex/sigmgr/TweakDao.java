@@ -8,9 +8,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,7 +60,7 @@ public class TweakDao {
       final static String createSql="INSERT into tweaks (tweakId, sigId, tweak, status, keyContext, createTime,updateTime, expirationTime) VALUES" +                                                                                                                             
                                                            " (NextVal('tweaks'), ? , ?, 1, ?, NOW(), NOW(), NOW() + INTERVAL 100 YEAR)";      
 
-     static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+     static DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
 
       public TweakDao() {
        }
@@ -318,7 +317,7 @@ public class TweakDao {
            PreparedStatement expireStmt=conn.prepareStatement(expireSql);){ 
             // Appended form is "|yyyy/MM/dd HH:mm:ss comment|". The first comment on a row is
             // stored without the stamp or bars.
-            expireStmt.setString(1, "|"+dateFormat.format(new Date())+" "+ comment+"|"); 
+            expireStmt.setString(1, "|"+dateFormat.format(LocalDateTime.now())+" "+ comment+"|"); 
             expireStmt.setString(2, comment); 
             expireStmt.setString(3, sigId); 
             num=expireStmt.executeUpdate();
@@ -339,7 +338,7 @@ public class TweakDao {
 
       try (Connection conn = this.datasource.getConnection();
            PreparedStatement expireStmt=conn.prepareStatement(addCommentSql);){ 
-            expireStmt.setString(1, "|"+dateFormat.format(new Date())+" "+ comment+"|"); 
+            expireStmt.setString(1, "|"+dateFormat.format(LocalDateTime.now())+" "+ comment+"|"); 
             expireStmt.setString(2, comment); 
             expireStmt.setString(3, sigId); 
             num=expireStmt.executeUpdate();
