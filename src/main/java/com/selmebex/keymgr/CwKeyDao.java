@@ -586,7 +586,7 @@ public class CwKeyDao {
 			dao.initialize();
 			
 			CwKey result[] = dao.bulkRead(1, 5, 1, null,  null,null,null,null,null, "abcd2", "abcd2", "1.1"); 
-			for (int i=0; i<result.length; i++)
+			for (int i=0; result != null && i<result.length; i++)
 			 {
 				logger.debug(result[i].toString());
 			 }
