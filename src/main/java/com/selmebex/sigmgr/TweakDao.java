@@ -416,7 +416,7 @@ public class TweakDao {
           	dao.initialize();
         	dao.addComment("1234", "test Expiration");
         	Tweak dr[]=dao.bulkRead(0, 5, null, null, null, null, null, null, java.sql.Date.valueOf(LocalDate.parse("2018-12-10", formatter_yyyy_MM_dd)), null, null);
-        	for(int i=0; i<dr.length; i++) {
+        	for(int i=0; dr!=null && i<dr.length; i++) {
         		if(dr[i]!=null)
         		    System.out.println(dr[i].toString());
         	}
