@@ -39,6 +39,8 @@ public class TweakController {
 	 */
 	public String putTweak(String sigId) throws NoSuchAlgorithmException {
 	
+		// a fresh tweak, so no key context of an earlier call is stored with it
+		this.tweak = new Tweak();
 		this.tweak.setSigId(sigId);
 		String num = String.valueOf(random.nextLong());
 

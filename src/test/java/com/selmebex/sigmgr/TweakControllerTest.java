@@ -14,7 +14,9 @@ class TweakControllerTest {
 
 	@Test
 	void putThenGetTweak() throws Exception {
+		tc.getIfExistsElsePut(run + "-before-put", run + "-Ring");
 		String tweak = tc.putTweak(run + "-put");
+		assertEquals(1, tc.bulkRead(0, 10, null, null, run + "-Ring", null, null, null, null, null, null).length);
 		Long.parseLong(tweak);
 		assertEquals(tweak, tc.getTweak(run + "-put"));
 		assertEquals("", tc.getTweak(run + "-never-put"));
