@@ -282,10 +282,7 @@ public class TweakDao {
 	           dr.setStatus(rs.getInt("status"));
 	           dr.setKeyContext(rs.getString("keyContext"));
 	           dr.setCreateTime(rs.getTimestamp("createTime"));
-	           // updateTime is the only column read here with a null check.
-	           if(rs.getTimestamp("updateTime")!=null) {
-	        	 dr.setUpdateTime(rs.getTimestamp("updateTime"));
-	           }
+	           dr.setUpdateTime(rs.getTimestamp("updateTime"));
 	           dr.setExpirationTime(rs.getTimestamp("expirationTime"));
 	           dr.setComment(rs.getString("comment"));
 	           drList.add(dr);
