@@ -6,15 +6,15 @@ import java.util.regex.Pattern;
 public class CreditCardNumber {
 	CipherNumeric cipher;
 	Pattern invalidPattern;
-	String invialdChars="[a-zA-Z]";
+	String invalidChars="[a-zA-Z]";
 	public CreditCardNumber(KeyContext kc) {
-		invalidPattern = Pattern.compile(invialdChars);
+		invalidPattern = Pattern.compile(invalidChars);
 		cipher=new CipherNumeric(kc);
 	}
 
 	public String encrypt(String plainText, String tweak) throws InvalidKeyException {
 		if(invalidPattern.matcher(plainText).find()) {
-			throw new IllegalArgumentException("Invalid char "+invialdChars+" in the input");
+			throw new IllegalArgumentException("Invalid char "+invalidChars+" in the input");
 		}
 		// The last character is taken as the check digit and left out of encryption. An empty
 		// input makes substring throw.
@@ -27,7 +27,7 @@ public class CreditCardNumber {
 
 	public String decrypt(String cipherText, String tweak) throws InvalidKeyException {
 		if(invalidPattern.matcher(cipherText).find()) {
-			throw new IllegalArgumentException("Invalid char "+invialdChars+" in the input");
+			throw new IllegalArgumentException("Invalid char "+invalidChars+" in the input");
 		}		
 		String plainText=cipher.decrypt(cipherText.substring(0, cipherText.length()-1), tweak.getBytes());
 		plainText=plainText+Integer.toString(getCheckDigit(plainText+"0"));

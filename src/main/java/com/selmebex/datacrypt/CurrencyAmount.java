@@ -5,10 +5,10 @@ import java.util.Random;
 
 public class CurrencyAmount {
 	CipherNumeric cipher;
-	static Random LeadingZeroDefeater;
+	static Random leadingZeroDefeater;
 	public CurrencyAmount(KeyContext kc) {
 		cipher = new CipherNumeric(kc);
-		LeadingZeroDefeater = new Random();
+		leadingZeroDefeater = new Random();
 	}
 
 	/**
@@ -17,7 +17,7 @@ public class CurrencyAmount {
 	 */
 	public String encrypt(String plainText, String tweak) throws InvalidKeyException {
 		// a non-zero leading digit keeps leading zeros of the cipher text from being lost
-		return Integer.toString(LeadingZeroDefeater.nextInt(9)+1)+ cipher.encrypt(plainText, tweak.getBytes());
+		return Integer.toString(leadingZeroDefeater.nextInt(9)+1)+ cipher.encrypt(plainText, tweak.getBytes());
 	}
 
 	public String decrypt(String cipherText, String tweak) throws InvalidKeyException {

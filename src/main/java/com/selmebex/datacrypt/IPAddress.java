@@ -20,8 +20,8 @@ public class IPAddress {
     /**
      * Fewer than four parts leave earlier values in place, and more than four throw.
      */
-    private void populateDecimals(String dotDecial) {
-        String parts[] = dotDecial.split("\\.");
+    private void populateDecimals(String dotDecimal) {
+        String parts[] = dotDecimal.split("\\.");
         for (int i = 0; i < parts.length; i++) {
            decimals[i]= Integer.parseInt(parts[i]);
         }

@@ -10,16 +10,16 @@ import java.util.regex.Pattern;
 public class SSN {
 	CipherNumeric cipher;
 	Pattern invalidPattern;
-	String invialdChars = "[a-zA-Z]";
+	String invalidChars = "[a-zA-Z]";
 
 	public SSN(KeyContext kc) {
-		invalidPattern = Pattern.compile(invialdChars);
+		invalidPattern = Pattern.compile(invalidChars);
 		cipher = new CipherNumeric(kc);
 	}
 
 	public String encrypt(String plainText, String tweak) throws InvalidKeyException{
 		if(invalidPattern.matcher(plainText).find()){
-			throw new IllegalArgumentException("Invalid char "+invialdChars+" in the input");
+			throw new IllegalArgumentException("Invalid char "+invalidChars+" in the input");
 		}
 		// The tweak becomes bytes in the platform default charset, so decrypt must get the same
 		// tweak.
@@ -28,7 +28,7 @@ public class SSN {
 
 	public String decrypt(String cipherText, String tweak) throws InvalidKeyException{
 		if(invalidPattern.matcher(cipherText).find()){
-			throw new IllegalArgumentException("Invalid char "+invialdChars+" in the input");
+			throw new IllegalArgumentException("Invalid char "+invalidChars+" in the input");
 		}
 		return cipher.decrypt(cipherText,tweak.getBytes());
 	}

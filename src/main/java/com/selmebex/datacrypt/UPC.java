@@ -6,16 +6,16 @@ import java.util.regex.Pattern;
 public class UPC {
 	CipherNumeric cipher;
 	Pattern invalidPattern;
-	String invialdChars = "[a-zA-Z]";
+	String invalidChars = "[a-zA-Z]";
 	
 	public UPC(KeyContext kc) {
-		invalidPattern = Pattern.compile(invialdChars);
+		invalidPattern = Pattern.compile(invalidChars);
 		cipher = new CipherNumeric(kc);
 	}
 
 	public String encrypt(String plainText, String tweak) throws InvalidKeyException{
 		if(invalidPattern.matcher(plainText).find()){
-			throw new IllegalArgumentException("Invalid char "+invialdChars+" in the input");
+			throw new IllegalArgumentException("Invalid char "+invalidChars+" in the input");
 		}
 		
 		// The last character is taken as the check digit and replaced by one computed over the
@@ -27,7 +27,7 @@ public class UPC {
 
 	public String decrypt(String cipherText, String tweak) throws InvalidKeyException{
 		if(invalidPattern.matcher(cipherText).find()){
-			throw new IllegalArgumentException("Invalid char "+invialdChars+" in the input");
+			throw new IllegalArgumentException("Invalid char "+invalidChars+" in the input");
 		}
 		String plainText = cipher.decrypt(cipherText.substring(0,cipherText.length()-1),tweak.getBytes());
 		plainText += Integer.toString(getCheckDigit(plainText));
