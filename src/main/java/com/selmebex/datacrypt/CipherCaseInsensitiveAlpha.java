@@ -54,10 +54,10 @@ public class CipherCaseInsensitiveAlpha {
 		int j=0;
 		for(int i=0;i<template.length();i++) {
 			if(Character.isLetter(template.charAt(i))) {
-				// Type 1 is Character.UPPERCASE_LETTER, so an upper-case letter in template makes
-				// the output letter at that spot upper-case. Example: "Ab" with "xy" gives "Xy".
+				// An upper-case letter in template makes the output letter at that spot upper-case.
+				// Example: "Ab" with "xy" gives "Xy".
 				int cType=Character.getType(template.charAt(i));
-				if(cType==1) {
+				if(cType==Character.UPPERCASE_LETTER) {
 					out=out+Character.toUpperCase(raw.charAt(j));
 				} else {
 					out=out+raw.charAt(j);

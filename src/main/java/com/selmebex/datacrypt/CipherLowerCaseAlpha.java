@@ -39,9 +39,8 @@ public class CipherLowerCaseAlpha {
 	private String getRawString(String text) {
 		String out="";
 		for(int i=0;i<text.length();i++) {
-			// Type 2 is Character.LOWERCASE_LETTER. Example: "Ab-cd" yields raw "bcd", while 'A'
-			// and '-' are kept by getFormattedString.
-			if(Character.getType(text.charAt(i))==2) {
+			// Example: "Ab-cd" yields raw "bcd", while 'A' and '-' are kept by getFormattedString.
+			if(Character.getType(text.charAt(i))==Character.LOWERCASE_LETTER) {
 				out=out+text.charAt(i);
 			}
 		}		
@@ -56,7 +55,7 @@ public class CipherLowerCaseAlpha {
 		String out="";
 		int j=0;
 		for(int i=0;i<template.length();i++) {
-			if(Character.getType(template.charAt(i))==2) {
+			if(Character.getType(template.charAt(i))==Character.LOWERCASE_LETTER) {
 				out=out+raw.charAt(j);
 				j++;
 			} else {
