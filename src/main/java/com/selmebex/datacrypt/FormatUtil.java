@@ -11,13 +11,13 @@ public class FormatUtil {
         int ascii;
 
         for (int i = 0; i < value.length(); i++) {
-            ascii = (int) value.charAt(i);
+            ascii = value.charAt(i);
             if (ascii >= 97) // 'a' starts at 97
-                intList[i] = (int) value.charAt(i) - 61;
+                intList[i] = ascii - 61;
             else if (ascii >= 65) // 'A' starts at 65
-                intList[i] = (int) value.charAt(i) - 55;
+                intList[i] = ascii - 55;
             else
-                intList[i] = (int) value.charAt(i) - 48; // '0' starts at 48
+                intList[i] = ascii - 48; // '0' starts at 48
         }
 
         return intList;

@@ -13,8 +13,8 @@ public class LogMessageManager {
     ResourceBundle  messages;
 
     private LogMessageManager(){
-        language = new String("en");
-        country = new String("US");
+        language = "en";
+        country = "US";
         initBundle();
     }
 

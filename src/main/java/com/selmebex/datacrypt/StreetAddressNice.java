@@ -63,13 +63,13 @@ public class StreetAddressNice {
 		// "elm" to the lowercase-alpha cipher.
 		for (i = 0; i < plainText.length() && Character.isDigit(plainText.charAt(i)); i++)
 			;
-		if (i > 0) { // there are numbers in the begging of the address
-			strNum = String.valueOf(plainText.substring(0, i));
-			strName = String.valueOf(plainText.substring(i));
+		if (i > 0) { // there are numbers at the beginning of the address
+			strNum = plainText.substring(0, i);
+			strName = plainText.substring(i);
 			return numericCipher.encrypt(strNum, tweak.getBytes())
 					+ alphaCipher.encrypt(strName, tweak.getBytes()) + " "
 					+ strExts[strExtRand.nextInt(strExts.length)];
-		} else { // no numbers at the begging of the address
+		} else { // no numbers at the beginning of the address
 			return alphaCipher.encrypt(plainText, tweak.getBytes()) + " "
 					+ strExts[strExtRand.nextInt(strExts.length)];
 		}
@@ -79,21 +79,21 @@ public class StreetAddressNice {
 			throws InvalidKeyException {
 		// Everything after the last space is the random suffix and is cut off. Text with no space
 		// makes lastIndexOf return -1, and substring throws.
-		String addressPart = String.valueOf(cipherText.substring(0,
-				cipherText.lastIndexOf(' ')));
+		String addressPart = cipherText.substring(0,
+				cipherText.lastIndexOf(' '));
 		String strNum = "", strName = "";
 		int i = 0;
 		// Same leading-digit split as in encrypt, applied only to the text before the suffix.
 		for (i = 0; i < addressPart.length()
 				&& Character.isDigit(addressPart.charAt(i)); i++)
 			;
-		if (i > 0) { // there are numbers in the begging of the address
-			strNum = String.valueOf(addressPart.substring(0, i));
-			strName = String.valueOf(addressPart.substring(i));
+		if (i > 0) { // there are numbers at the beginning of the address
+			strNum = addressPart.substring(0, i);
+			strName = addressPart.substring(i);
 			return numericCipher.decrypt(strNum, tweak.getBytes())
 					+ alphaCipher.decrypt(strName, tweak.getBytes());
 
-		} else { // no numbers at the begging of the address
+		} else { // no numbers at the beginning of the address
 			return alphaCipher.decrypt(addressPart, tweak.getBytes());
 		}
 	}
