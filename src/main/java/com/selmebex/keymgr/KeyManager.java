@@ -49,7 +49,7 @@ public class KeyManager {
             keyGen = new CwKeyGenerator();
             cwKeys = new HashMap<>();
             logger = new Logger(this.getClass());
-            logger.debug("KeyManager c\'tor leaving");
+            logger.debug("KeyManager c'tor leaving");
         } catch (Exception e) {
             e.printStackTrace();
             throw new IllegalStateException("KeyManager could not be initialized", e);
@@ -127,7 +127,7 @@ public class KeyManager {
         if(cwKeys.containsKey(app))
             throw new 
                 Exception(cwKeyRingId + " " + cwKeyId + " " + cwVersion + 
-                    " already exists. Can\'t create a new key");
+                    " already exists. Can't create a new key");
         
         byte[] baseKey = keyGen.getEncodedKey();           // create a new key from KeyGenerator
 

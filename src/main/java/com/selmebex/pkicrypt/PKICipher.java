@@ -124,7 +124,7 @@ public class PKICipher {
 			PKCS8EncodedKeySpec privateSpec = new PKCS8EncodedKeySpec(privateKeyBytes);
 			PrivateKey privateKey = kf.generatePrivate(privateSpec);
 			
-			X509EncodedKeySpec publicSpec = new X509EncodedKeySpec(publicKeyBytes);;  
+			X509EncodedKeySpec publicSpec = new X509EncodedKeySpec(publicKeyBytes);  
 			PublicKey publicKey = kf.generatePublic(publicSpec);
 			
 			PKICipher pkc = new PKICipher();
@@ -140,9 +140,7 @@ public class PKICipher {
 			int i=0;
 			for (i=0; i<1; i++) {
 				
-				if (i==i) {
-					encrypted_msg = pkc.encrypt(msg, publicKey);
-				}
+				encrypted_msg = pkc.encrypt(msg, publicKey);
 				
 				decrypted_msg = pkc.decrypt(encrypted_msg, privateKey);		
 			}
