@@ -334,11 +334,11 @@ public class TweakDao {
           logger.log("TweakDao::expire called for "+sigId);
 
       try (Connection conn = this.datasource.getConnection();
-           PreparedStatement expireStmt=conn.prepareStatement(addCommentSql);){ 
-            expireStmt.setString(1, "|"+dateFormat.format(LocalDateTime.now())+" "+ comment+"|"); 
-            expireStmt.setString(2, comment); 
-            expireStmt.setString(3, sigId); 
-            num=expireStmt.executeUpdate();
+           PreparedStatement addCommentStmt=conn.prepareStatement(addCommentSql);){ 
+            addCommentStmt.setString(1, "|"+dateFormat.format(LocalDateTime.now())+" "+ comment+"|"); 
+            addCommentStmt.setString(2, comment); 
+            addCommentStmt.setString(3, sigId); 
+            num=addCommentStmt.executeUpdate();
             logger.log("TweakDao::expire updated "+num+" rows");
             }        
       catch(SQLException se) {
